@@ -1,0 +1,9 @@
+package com.v1.tcpports;
+
+public final class BuildConfig {
+   public static final boolean DEBUG = false;
+   public static final String BUILD_TYPE = "release";
+   public static final String APPLICATION_ID = "com.v1.tcpports";
+   public static final int VERSION_CODE = 15;
+   public static final String VERSION_NAME = "1.2";
+}
