@@ -34,9 +34,9 @@ public abstract class AppTest {
 	}
 
 	/** The number of rows of the shipped asset that match a where clause. */
-	static int assetCount(String where, String... args) {
+	static int assetCount(String where) {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(ASSET, null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery("SELECT count(*) FROM portlist WHERE " + where, args)) {
+		try (Cursor c = db.rawQuery("SELECT count(*) FROM portlist WHERE " + where, null)) {
 			c.moveToFirst();
 			return c.getInt(0);
 		} finally {
