@@ -18,7 +18,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 	/**
 	 * Every caller shares one helper; only the first call's context is used to build it.
 	 */
-	public static MyDatabase getInstance(Context context){
+	public static synchronized MyDatabase getInstance(Context context){
 		if(null==singleton){
 			singleton = new MyDatabase(context);
 		};

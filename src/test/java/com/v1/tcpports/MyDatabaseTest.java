@@ -8,6 +8,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CyclicBarrier;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +28,32 @@ public class MyDatabaseTest extends AppTest {
 			assertEquals(assetCount("1"), c.getCount());
 			assertEquals(0, c.getPosition());
 			assertEquals(1, c.getInt(c.getColumnIndex(Var.col_port)));
+		}
+	}
+
+	@Test
+	public void helpersAskedForAtOnceAreOne() throws Exception {
+		for (int round = 0; round < 20; round++) {
+			resetSingleton();
+			CyclicBarrier start = new CyclicBarrier(8);
+			Set<MyDatabase> helpers = ConcurrentHashMap.newKeySet();
+			List<Thread> threads = new ArrayList<>();
+			for (int i = 0; i < 8; i++) {
+				Thread t = new Thread(() -> {
+					try {
+						start.await();
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+					helpers.add(MyDatabase.getInstance(context));
+				});
+				t.start();
+				threads.add(t);
+			}
+			for (Thread t : threads) {
+				t.join();
+			}
+			assertEquals(1, helpers.size());
 		}
 	}
 
