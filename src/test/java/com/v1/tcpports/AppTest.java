@@ -3,6 +3,7 @@ package com.v1.tcpports;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -62,6 +63,11 @@ public abstract class AppTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity.listView;
+	}
+
+	/** The platform's action bar title, which MainActivity colours. */
+	static TextView title(MainActivity activity) {
+		return activity.findViewById(Resources.getSystem().getIdentifier("action_bar_title", "id", "android"));
 	}
 
 	static String text(View row, int id) {

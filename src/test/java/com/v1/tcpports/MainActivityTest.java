@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -43,7 +42,7 @@ public class MainActivityTest extends AppTest {
 		ListView list = activity.listView;
 		assertEquals(assetCount("1"), list.getCount());
 		assertEquals("1 | TCP |  | tcpmux - TCP port service multiplexer | Official |   | ", fields(list.getChildAt(0)));
-		TextView title = activity.findViewById(Resources.getSystem().getIdentifier("action_bar_title", "id", "android"));
+		TextView title = title(activity);
 		assertEquals(activity.getResources().getColor(R.color.lightgreen), title.getCurrentTextColor());
 	}
 

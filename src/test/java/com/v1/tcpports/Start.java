@@ -1,6 +1,5 @@
 package com.v1.tcpports;
 
-import android.content.res.Resources;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,14 +7,14 @@ import org.junit.Test;
 
 /**
  * Starts the app as its host does here: MainActivity launched by Robolectric on the shipped
- * database. Prints the action bar title and every row of the list. Run: mvn -q test -Dtest=Start
+ * database. Prints the action bar title and every row of the list. Run: mvn -B -q test -Dtest=Start
  */
 public class Start extends AppTest {
 
 	@Test
 	public void start() {
 		MainActivity activity = launch().get();
-		TextView title = activity.findViewById(Resources.getSystem().getIdentifier("action_bar_title", "id", "android"));
+		TextView title = title(activity);
 		System.out.println(title.getText() + String.format(" (title colour #%06X)", title.getCurrentTextColor() & 0xFFFFFF));
 		ListView list = activity.listView;
 		for (int i = 0; i < list.getCount(); i++) {
