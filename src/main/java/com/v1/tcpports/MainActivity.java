@@ -63,7 +63,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.OnNaviga
 		sortOrder = null;
 
 		// restore the last filter
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences(Var.prefsFile, Context.MODE_PRIVATE);
 		select = prefs.getString("select", null);
 		String s = prefs.getString("selectArgs", "");
 		selectArgs[0] = s;
@@ -201,7 +201,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.OnNaviga
 	@Override
 	protected void onPause() {
 		super.onPause();
-		SharedPreferences prefs = getApplicationContext().getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getApplicationContext().getSharedPreferences(Var.prefsFile, Context.MODE_PRIVATE);
 		// commit() writes synchronously, so the filter is on disk before the activity can be
 		// killed after pausing.
 		prefs.edit().putString("select", select).commit();
@@ -281,11 +281,11 @@ public class MainActivity extends FragmentActivity implements ActionBar.OnNaviga
 					rb = (RadioButton) dialog.findViewById(R.id.radioPort);
 					flgport = rb.isChecked();
 					if (flgport == true) {
-						SharedPreferences prefs = getApplicationContext().getSharedPreferences("myAppPrefs",
+						SharedPreferences prefs = getApplicationContext().getSharedPreferences(Var.prefsFile,
 								Context.MODE_PRIVATE);
 						prefs.edit().putBoolean("radPort", true).commit();
 					} else {
-						SharedPreferences prefs = getApplicationContext().getSharedPreferences("myAppPrefs",
+						SharedPreferences prefs = getApplicationContext().getSharedPreferences(Var.prefsFile,
 								Context.MODE_PRIVATE);
 						prefs.edit().putBoolean("radPort", false).commit();
 					}
@@ -336,7 +336,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.OnNaviga
 			RadioButton radPort = (RadioButton) dialog.findViewById(R.id.radioPort);
 			RadioButton radDesc = (RadioButton) dialog.findViewById(R.id.radioDesc);
 			RadioGroup radio = (RadioGroup) dialog.findViewById(R.id.rgOption);
-			SharedPreferences prefs = getApplicationContext().getSharedPreferences("myAppPrefs", Context.MODE_PRIVATE);
+			SharedPreferences prefs = getApplicationContext().getSharedPreferences(Var.prefsFile, Context.MODE_PRIVATE);
 			// The last chosen search mode is kept in "radPort" and defaults to port search the
 			// first time.
 			Boolean flg = prefs.getBoolean("radPort", true);
