@@ -118,8 +118,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.OnNaviga
 				txtPortNo.setText(s);
 
 				TextView txtInfo = (TextView) dialog.findViewById(R.id.txtInfo);
-				TextView s1 = (TextView) view.findViewById(R.id.txtDescription);
-				s = s1.getText().toString();
+				TextView theDescription = (TextView) view.findViewById(R.id.txtDescription);
+				s = theDescription.getText().toString();
 				txtInfo.setText(s);
 
 				Button btnFavGo = (Button) dialog.findViewById(R.id.btnFavGo);
@@ -129,12 +129,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.OnNaviga
 						RadioButton rb;
 						ContentValues values;
 						rb = (RadioButton) dialog.findViewById(R.id.radioSet1);
-						Boolean flga = rb.isChecked();
+						Boolean flgMark = rb.isChecked();
 						rb = (RadioButton) dialog.findViewById(R.id.radioSet2);
-						Boolean flgb = rb.isChecked();
+						Boolean flgUnmark = rb.isChecked();
 						rb = (RadioButton) dialog.findViewById(R.id.radioSet3);
-						Boolean flgc = rb.isChecked();
-						if (flga == true) {
+						Boolean flgClear = rb.isChecked();
+						if (flgMark == true) {
 							mydb = db.getWritableDatabase();
 							values = new ContentValues();
 							// "*" is the marker that the favourites filter matches with "fav = ?".
@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.OnNaviga
 							// The loader is restarted so the list shows the changed fav value
 							// under the current filter.
 							getSupportLoaderManager().restartLoader(LOADER_ID, null, MainActivity.this);
-						} else if (flgb == true) {
+						} else if (flgUnmark == true) {
 							mydb = db.getWritableDatabase();
 							values = new ContentValues();
 							// Unmarking stores a single space, the same value ClearFavourites
@@ -153,7 +153,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.OnNaviga
 							values.put("fav", " ");
 							mydb.update("portlist", values, "_id=" + myid, null);
 							getSupportLoaderManager().restartLoader(LOADER_ID, null, MainActivity.this);
-						} else if (flgc == true) {
+						} else if (flgClear == true) {
 							ClearFavourites();
 						}
 						dialog.dismiss();
