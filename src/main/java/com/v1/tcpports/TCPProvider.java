@@ -57,12 +57,12 @@ public class TCPProvider extends ContentProvider {
 			c.setNotificationUri(getContext().getContentResolver(), URI_PORTS);			
 		} else if ( uri.toString().startsWith(PORT_BASE) ){
 			// A last segment that is not a number throws NumberFormatException.
-			long port = Long.parseLong(uri.getLastPathSegment() );
+			long id = Long.parseLong(uri.getLastPathSegment() );
 			MyDatabase mydb = MyDatabase.getInstance(getContext());
 			SQLiteDatabase db = mydb.getReadableDatabase();
 			String[] cols= new String[] {"_ID",Var.col_port,Var.col_tcp,Var.col_udp,Var.col_description,Var.col_status,Var.col_fav};
 			// This lookup ignores the caller's selection, arguments and sort order.
-			c = db.query(Var.TABLE_Name, cols, "_ID IS ?" , new String[] { String.valueOf(port) }, null, null, null, null);
+			c = db.query(Var.TABLE_Name, cols, "_ID IS ?" , new String[] { String.valueOf(id) }, null, null, null, null);
 			c.setNotificationUri(getContext().getContentResolver(), URI_PORTS);	
 			
 		} else {
